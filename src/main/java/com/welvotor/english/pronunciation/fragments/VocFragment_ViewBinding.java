@@ -1,0 +1,152 @@
+package com.welvotor.english.pronunciation.fragments;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.welvotor.english.pronunciation.R;
+
+public class VocFragment_ViewBinding implements Unbinder {
+  private VocFragment target;
+
+  private View view2131296617;
+
+  private View view2131296485;
+
+  private View view2131296488;
+
+  private View view2131296489;
+
+  private View view2131296490;
+
+  private View view2131296491;
+
+  private View view2131296492;
+
+  /**
+   * This wires each annotated field and click method to its view from the inflated layout. A
+   * missing or mistyped view id throws at bind time rather than at first use.
+   */
+  public VocFragment_ViewBinding(final VocFragment target, View source) {
+    this.target = target;
+
+    View view;
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'tvTitle'", TextView.class);
+    target.tvPronun = Utils.findRequiredViewAsType(source, R.id.tvPronun, "field 'tvPronun'", TextView.class);
+    target.btnSpeak = Utils.findRequiredViewAsType(source, R.id.btnSpeak, "field 'btnSpeak'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.playAudio, "field 'playAudio' and method 'playAudio'");
+    target.playAudio = Utils.castView(view, R.id.playAudio, "field 'playAudio'", ImageView.class);
+    view2131296617 = view;
+    // Clicks are debounced, so a fast double tap does not start two players or two recognition
+    // sessions.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.playAudio(Utils.castParam(p0, "doClick", 0, "playAudio", 0, ImageView.class));
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.imgFav, "field 'imgFav' and method 'favorite'");
+    target.imgFav = Utils.castView(view, R.id.imgFav, "field 'imgFav'", ImageView.class);
+    view2131296485 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.favorite(Utils.castParam(p0, "doClick", 0, "favorite", 0, ImageView.class));
+      }
+    });
+    // All five star views route to ClickView, so tapping any of them starts a speaking attempt
+    // rather than setting a rating.
+    view = Utils.findRequiredView(source, R.id.imgStart1, "field 'imgStart1' and method 'ClickView'");
+    target.imgStart1 = Utils.castView(view, R.id.imgStart1, "field 'imgStart1'", ImageView.class);
+    view2131296488 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.ClickView();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.imgStart2, "field 'imgStart2' and method 'ClickView'");
+    target.imgStart2 = Utils.castView(view, R.id.imgStart2, "field 'imgStart2'", ImageView.class);
+    view2131296489 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.ClickView();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.imgStart3, "field 'imgStart3' and method 'ClickView'");
+    target.imgStart3 = Utils.castView(view, R.id.imgStart3, "field 'imgStart3'", ImageView.class);
+    view2131296490 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.ClickView();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.imgStart4, "field 'imgStart4' and method 'ClickView'");
+    target.imgStart4 = Utils.castView(view, R.id.imgStart4, "field 'imgStart4'", ImageView.class);
+    view2131296491 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.ClickView();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.imgStart5, "field 'imgStart5' and method 'ClickView'");
+    target.imgStart5 = Utils.castView(view, R.id.imgStart5, "field 'imgStart5'", ImageView.class);
+    view2131296492 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.ClickView();
+      }
+    });
+    target.lbYourTest = Utils.findRequiredViewAsType(source, R.id.lbYourTest, "field 'lbYourTest'", TextView.class);
+    target.lvTest = Utils.findRequiredViewAsType(source, R.id.lvSpeakingTests, "field 'lvTest'", ListView.class);
+  }
+
+  /**
+   * Unbind may be called only once. It clears the fragment's view references and detaches the
+   * click listeners, so that the destroyed view hierarchy is not kept alive through the fragment.
+   */
+  @Override
+  public void unbind() {
+    VocFragment target = this.target;
+    // A second call throws rather than silently doing nothing.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tvTitle = null;
+    target.tvPronun = null;
+    target.btnSpeak = null;
+    target.playAudio = null;
+    target.imgFav = null;
+    target.imgStart1 = null;
+    target.imgStart2 = null;
+    target.imgStart3 = null;
+    target.imgStart4 = null;
+    target.imgStart5 = null;
+    target.lbYourTest = null;
+    target.lvTest = null;
+
+    view2131296617.setOnClickListener(null);
+    view2131296617 = null;
+    view2131296485.setOnClickListener(null);
+    view2131296485 = null;
+    view2131296488.setOnClickListener(null);
+    view2131296488 = null;
+    view2131296489.setOnClickListener(null);
+    view2131296489 = null;
+    view2131296490.setOnClickListener(null);
+    view2131296490 = null;
+    view2131296491.setOnClickListener(null);
+    view2131296491 = null;
+    view2131296492.setOnClickListener(null);
+    view2131296492 = null;
+  }
+}
