@@ -132,7 +132,7 @@ public class TrungstormsixHelper {
 
 	public void clearPreference() {
 		// Every preference method reopens the file named after the package in private mode, so all
-		// keys share one file except getprefString(key, str).
+		// keys share one file.
 		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), 0); // 0 - for private mode
 		editor = pref.edit();
 		// Removes every key in the package-named file, including IS_PREMIUM.
@@ -217,12 +217,12 @@ public class TrungstormsixHelper {
 	}
 
 	/**
-	 * Reads from a separate file named "ielts", so values written by setPrefString or
-	 * setStringPref are not seen here.
+	 * Reads the package-named file like the other preference methods; str when the key is
+	 * missing.
 	 */
 	public String getprefString(String key, String str) {
 
-		pref = tsActivity.getSharedPreferences("ielts", 0); // 0 - for private mode
+		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), 0); // 0 - for private mode
 		String defaultValue = "";
 		defaultValue = str;
 

@@ -128,7 +128,7 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
             // The vocabulary must be loaded here, because onCreateView and the click handlers
             // dereference it without checking for null. A missing row would fail at getVoices just
             // below.
-            DaoSession session = ((App) getLifecycleActivity().getApplication()).getDaoSession();
+            DaoSession session = ((App) getActivity().getApplication()).getDaoSession();
             vocabulary = session.getVocabularyDao().loadByRowId(vocId);
 
             speakingTestDao = session.getSpeakingTestDao();
@@ -144,7 +144,7 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
     @Override
     public void translateWord(String word) {
         if (dicDialog == null) {
-            dicDialog = new DictionaryDialogGlobe(getLifecycleActivity());
+            dicDialog = new DictionaryDialogGlobe(getActivity());
         }
         dicDialog.translate(word);
     }
@@ -207,11 +207,11 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_voc, container, false);
         ButterKnife.bind(this, rootView);
-        vocabularyDao = ((App) getLifecycleActivity().getApplication()).getDaoSession().getVocabularyDao();
+        vocabularyDao = ((App) getActivity().getApplication()).getDaoSession().getVocabularyDao();
         tvTitle.setText(Html.fromHtml(vocabulary.getEnglish()));
         CustomSpanWordUtils.init(tvTitle, this);
         imgs = Arrays.asList(imgStart1, imgStart2, imgStart3, imgStart4, imgStart5);
-        helper = new TrungstormsixHelper(getLifecycleActivity());
+        helper = new TrungstormsixHelper(getActivity());
         // Stars are stored per vocabulary id under "<id>_stars". A missing entry reads as -1 and
         // is raised to 0, and a stored 0 becomes 1. The star row therefore shows at least one star
         // once any score has been saved.
@@ -423,7 +423,7 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
                     // startRecording. It may be null, and in that case the NullPointerException
                     // catch below ends the save without a message.
                     Uri audioUri = data.getData();
-                    ContentResolver contentResolver = getLifecycleActivity().getContentResolver();
+                    ContentResolver contentResolver = getActivity().getContentResolver();
                     Date date = Calendar.getInstance().getTime();
 
                     // The millisecond timestamp keeps each attempt's file name unique for the same
@@ -433,7 +433,7 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
 
                     try {
                         InputStream filestream = contentResolver.openInputStream(audioUri);
-                        File target = new File(TrungstormsixHelper.getFileDir(getLifecycleActivity()) + "/" + filename);
+                        File target = new File(TrungstormsixHelper.getFileDir(getActivity()) + "/" + filename);
                         // An existing file is never overwritten, and when the file already exists
                         // no SpeakingTest row is created either.
                         if (!target.exists()) {

@@ -35,9 +35,9 @@ public class DatabaseOpenHelper extends DaoMaster.DevOpenHelper {
         // These fields are static but set on every construction, so the last helper built decides
         // the path used by databaseExists and copyDataBase.
         this.DB_NAME = name;
-        // The database file is expected in the app's private "databases" folder, the same place
-        // the open helper creates it.
-        this.DB_PATH = "/data/data/" + context.getPackageName()+"/databases/";
+        // The database file is expected in the folder the open helper itself uses for this name
+        // (context.getDatabasePath), so the copy lands where the helper opens it.
+        this.DB_PATH = context.getDatabasePath(name).getParent() + "/";
         try {
             createDataBase();
         }
