@@ -46,8 +46,7 @@ public class TestActivity extends AppCompatActivity implements VocFragment.OnFra
         setContentView(R.layout.activity_test);
         Intent intent = getIntent();
         catId = intent.getLongExtra("catId", 1);
-        // A recreated activity keeps its test even when it was started with reset.
-        boolean reset = intent.getBooleanExtra("reset", false) && savedInstanceState == null;
+        boolean reset = intent.getBooleanExtra("reset", false);
 
         helper = new TrungstormsixHelper(this);
         daoSession = app.getDaoSession();
