@@ -88,14 +88,15 @@ public class StubServers {
         http.createContext("/", router);
         http.setExecutor(executor);
 
-        // Inside Robolectric "TLS" is Conscrypt's, the same stack the app's client uses.
+        // Conscrypt, the TLS stack the app's client uses inside Robolectric, even when start() runs
+        // before Robolectric has installed it (in @BeforeClass).
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(DIR + "keystore.p12")) {
             keyStore.load(in, PASSWORD.toCharArray());
         }
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
         keyManagers.init(keyStore, PASSWORD.toCharArray());
-        SSLContext sslContext = SSLContext.getInstance("TLS");
+        SSLContext sslContext = SSLContext.getInstance("TLS", new org.conscrypt.OpenSSLProvider());
         sslContext.init(keyManagers.getKeyManagers(), null, null);
 
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);

@@ -206,6 +206,7 @@ public class DictionaryDialogGlobe implements TranslateWordListenner{
                         voc.setEn_us_pron(en_us_pron);
                         voc.setFavorite(true);
                         vocabularyDao.insert(voc);
+                        count = 1;
                         imgSave.setImageResource(R.drawable.ic_action_favorite);
                         _saveFavorite(voc);
                     }else{

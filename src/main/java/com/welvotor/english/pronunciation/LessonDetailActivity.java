@@ -226,10 +226,10 @@ public class LessonDetailActivity extends AppCompatActivity implements Translate
         } else {
             vocs = cat.getVocs();
         }
-        // An empty lesson with a connection triggers a forced sync, which calls this method again
-        // when it finishes.
+        // An empty lesson with a connection triggers a sync, which calls this method again when it
+        // finishes; the four-day throttle keeps a lesson the server has no words for from looping.
         if (vocs.size() == 0 && helper.isInternetConnected()) {
-            _syncVocs(true);
+            _syncVocs(false);
             return;
         }
         for (Vocabulary v : vocs) {
