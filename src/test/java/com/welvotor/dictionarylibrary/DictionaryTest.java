@@ -152,6 +152,10 @@ public class DictionaryTest {
         assertEquals("mouton", text(group(R.id.meaning).getChildAt(0), R.id.phrase));
         dic().findViewById(R.id.save).performClick();
         assertEquals(0, words(lesson).count());
+        // in the same opening, a second tap unsaves what the first saved
+        dic().findViewById(R.id.save).performClick();
+        dic().findViewById(R.id.save).performClick();
+        assertEquals(0, words(lesson).count());
     }
 
     @Test

@@ -105,6 +105,14 @@ public class SyncTest {
     }
 
     @Test
+    public void lessonTheServerHasNoWordsForSyncsOnce() throws Exception {
+        lesson(100);
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !progress.isShowing());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void wordSyncAnsweredNon200LeavesDataAsItWas() throws Exception {
         // the content server answers 404 for /api/pronu/vocs/-1
         DaoSession session = app().getDaoSession();
