@@ -147,7 +147,7 @@ public class App extends MultiDexApplication {
         // About 30 of 100 calls show the in-house view instead of an AdMob banner.
         int random = new Random().nextInt(100);
         if(random <30) {
-            adView.addView(new AdsBinanceView(this));
+            adView.addView(new AdsBinanceView(act));
         }else {
             // Reserves 50 dp so the layout does not jump while the banner loads.
             adView.setMinimumHeight(dpiToPx(50));

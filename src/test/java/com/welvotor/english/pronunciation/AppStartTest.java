@@ -1,6 +1,7 @@
 package com.welvotor.english.pronunciation;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -55,6 +56,21 @@ public class AppStartTest {
         assertEquals("Favorite Words", row(list, 0));
         assertEquals("Vowel sounds", row(list, 1));
         assertEquals("Consonant sounds", row(list, 2));
+    }
+
+    @Test
+    public void theInHouseBannerOpensItsPage() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LinearLayout banner = activity.findViewById(R.id.adView);
+        while (!(banner.getChildAt(0) instanceof AdsBinanceView)) {
+            banner.removeAllViews();
+            app._loadBanner(activity, new TrungstormsixHelper(activity));
+        }
+        banner.getChildAt(0).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertTrue(opened.getDataString().startsWith("https://www.binance.com/"));
     }
 
     @Test
