@@ -1,20 +1,20 @@
 #!/usr/bin/env bash
 # Unpacks the AAR dependencies (copied to target/aars by maven-dependency-plugin) and runs Debian's aapt:
-# classes go to target/classes (test AARs to target/test-classes), R.java for the app, the dictionary
-# library and every AAR package to target/generated-sources/r, and the resource apk Robolectric loads
-# to target/app-res.apk.
+# classes go to target/classes (test AARs' to target/test-aar-classes, on surefire's classpath), R.java
+# for the app, the dictionary library and every AAR package to target/generated-sources/r, and the
+# resource apk Robolectric loads to target/app-res.apk.
 set -euo pipefail
 AAPT=${1:-aapt}
 FRAMEWORK=${2:-/usr/share/android-framework-res/framework-res.apk}
 cd "$(dirname "$0")/.."
 T=target
-mkdir -p "$T/classes" "$T/test-classes" "$T/generated-sources/r" "$T/aar-unpacked"
+mkdir -p "$T/classes" "$T/test-aar-classes" "$T/generated-sources/r" "$T/aar-unpacked"
 
 res_args=(-S src/main/res)
 packages=com.welvotor.dictionarylibrary
 for kind in main test; do
     [ -d "$T/aars/$kind" ] || continue
-    [ "$kind" = main ] && classes="$T/classes" || classes="$T/test-classes"
+    [ "$kind" = main ] && classes="$T/classes" || classes="$T/test-aar-classes"
     for aar in "$T"/aars/"$kind"/*.aar; do
         dir="$T/aar-unpacked/$(basename "$aar" .aar)"
         rm -rf "$dir"

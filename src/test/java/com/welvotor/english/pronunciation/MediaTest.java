@@ -1,0 +1,96 @@
+package com.welvotor.english.pronunciation;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.welvotor.english.pronunciation.helper.TrungstormsixHelper;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+
+import stubservers.StubServers;
+
+import static com.welvotor.english.pronunciation.ScreensTest.open;
+import static com.welvotor.english.pronunciation.ScreensTest.resId;
+import static com.welvotor.english.pronunciation.ScreensTest.shown;
+import static com.welvotor.english.pronunciation.ScreensTest.tap;
+import static com.welvotor.english.pronunciation.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StubServers.start();
+    }
+
+    @Before
+    public void oneSecondOfSound() {
+        // the host's part: whatever the app plays lasts a second
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    static LessonDetailActivity lesson(long catId) {
+        return open(LessonDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LessonDetailActivity.class).putExtra("catId", catId));
+    }
+
+    /** Taps a play icon: it turns active, and back when the sound has played. */
+    static void playsThrough(View icon) {
+        tap(icon);
+        assertEquals(R.drawable.ic_sound_active, resId(icon));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(R.drawable.ic_sound, resId(icon));
+    }
+
+    @Test
+    public void lessonPlaysItsAudioAndOpensItsVideo() {
+        LessonDetailActivity activity = lesson(1);
+        playsThrough(activity.findViewById(R.id.playAudioImg));
+
+        activity.playVideo(null);
+        assertEquals("vnd.youtube:lesson-long-i", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void wordRowsPlayTheStoredOrTheDownloadedSound() throws Exception {
+        LessonDetailActivity activity = lesson(1);
+        LinearLayout words = activity.findViewById(R.id.lnWordList);
+        playsThrough(words.getChildAt(0).findViewById(R.id.imgPlay));
+        File stored = new File(TrungstormsixHelper.getFileDir(activity) + "/sheep1.mp3");
+        assertEquals(3336, stored.length());
+
+        // lesson 2's words come from the content server with an mp3 link
+        final LinearLayout synced = lesson(2).findViewById(R.id.lnWordList);
+        waitUntil(() -> synced.getChildCount() == 4);
+        View ship = synced.getChildAt(0).findViewById(R.id.imgPlay);
+        tap(ship);
+        assertEquals(R.drawable.ic_sound_active, resId(ship));
+        final File downloaded = new File(TrungstormsixHelper.getFileDir(activity) + "/ship10.mp3");
+        waitUntil(() -> downloaded.length() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(R.drawable.ic_sound, resId(ship));
+    }
+
+    @Test
+    public void practicePlaysTheWord() {
+        VocPracticeActivity activity = open(VocPracticeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VocPracticeActivity.class).putExtra("catId", 1L));
+        playsThrough(shown(activity).getView().findViewById(R.id.playAudio));
+        assertTrue(new File(TrungstormsixHelper.getFileDir(activity) + "/sheep1.mp3").exists());
+    }
+}
