@@ -94,6 +94,26 @@ public class PracticeTest {
     }
 
     @Test
+    public void speakAsksForThePermissionsFirst() {
+        VocPracticeActivity activity = open(VocPracticeActivity.class,
+                new Intent(app, VocPracticeActivity.class).putExtra("catId", 1L));
+        View speak = shown(activity).getView().findViewById(R.id.btnSpeak);
+        tap(speak);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Permissions request!", shadowOf(ask).getTitle().toString());
+        tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(Arrays.asList(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+
+        // "Later" still listens, without asking for the recording
+        tap(speak);
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
+        assertFalse(asked.hasExtra("android.speech.extra.GET_AUDIO"));
+    }
+
+    @Test
     public void recordingIsSavedListedAndDeleted() {
         VocPracticeActivity activity = practice(0);
         VocFragment sheep = shown(activity);

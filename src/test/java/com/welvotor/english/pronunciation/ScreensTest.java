@@ -2,6 +2,7 @@ package com.welvotor.english.pronunciation;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -106,7 +107,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void groupOpensItsLessons() {
+    public void groupOpensItsLessons() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView cats = main.findViewById(R.id.listCats);
         int vowels = -1;
@@ -126,6 +127,9 @@ public class ScreensTest {
         assertEquals("Long vowel /i:/", text(row, R.id.catTitle));
         assertEquals("The long vowel /i:/ as in sheep, see and...", text(row, R.id.catDesc));
         assertEquals(R.drawable.lesson_long_i, resId(row.findViewById(R.id.catImg)));
+        // lesson 2 has no bundled drawable: its thumbnail_url is downloaded and shown
+        final ImageView thumb = list.getAdapter().getView(1, null, list).findViewById(R.id.catImg);
+        TestSupport.waitUntil(() -> ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 32);
 
         clickRow(list, 0);
         assertEquals(1L, next(lessons, LessonDetailActivity.class).getLongExtra("catId", -1));

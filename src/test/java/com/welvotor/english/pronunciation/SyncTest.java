@@ -1,10 +1,13 @@
 package com.welvotor.english.pronunciation;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -145,5 +149,23 @@ public class SyncTest {
 
         dialog.findViewById(R.id.cancel).performClick();
         waitUntil(() -> activity.isFinishing());
+    }
+
+    @Test
+    public void laterBackPressesMayAskForARatingWhoseCancelFinishes() {
+        // no start-up sync, whose progress dialog is an AlertDialog too
+        prefs().edit().putInt("back_count", 5)
+                .putLong("nextSynListeningcCats", System.currentTimeMillis() + 3600000).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AlertDialog rate = null;
+        while (rate == null) {
+            // about 65 of 100 such presses ask for a rating, the others promote
+            activity.onBackPressed();
+            rate = ShadowAlertDialog.getLatestAlertDialog();
+        }
+        Button cancel = rate.getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("No, thanks", cancel.getText().toString());
+        ScreensTest.tap(cancel);
+        assertTrue(activity.isFinishing());
     }
 }
