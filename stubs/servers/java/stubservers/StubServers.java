@@ -1,3 +1,4 @@
+// Replacements for the app's outside servers in this project (content, promote, look-up, source page, word sync).
 package stubservers;
 
 import com.google.gson.JsonArray;
