@@ -21,6 +21,7 @@ import java.time.Duration;
 
 import stubservers.StubServers;
 
+import static com.welvotor.english.pronunciation.ScreensTest.lesson;
 import static com.welvotor.english.pronunciation.ScreensTest.open;
 import static com.welvotor.english.pronunciation.ScreensTest.resId;
 import static com.welvotor.english.pronunciation.ScreensTest.shown;
@@ -42,11 +43,6 @@ public class MediaTest {
     public void oneSecondOfSound() {
         // the host's part: whatever the app plays lasts a second
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-    }
-
-    static LessonDetailActivity lesson(long catId) {
-        return open(LessonDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LessonDetailActivity.class).putExtra("catId", catId));
     }
 
     /** Taps a play icon: it turns active, and back when the sound has played. */

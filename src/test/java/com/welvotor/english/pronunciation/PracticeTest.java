@@ -158,8 +158,7 @@ public class PracticeTest {
 
     @Test
     public void testGoesWordByWordContinuesAndResets() {
-        Intent intent = new Intent(app, LessonDetailActivity.class).putExtra("catId", 1L);
-        LessonDetailActivity lesson = open(LessonDetailActivity.class, intent);
+        LessonDetailActivity lesson = ScreensTest.lesson(1);
         tap(lesson.findViewById(R.id.playTest));
         Intent start = next(lesson, TestActivity.class);
         ActivityController<TestActivity> first = Robolectric.buildActivity(TestActivity.class, start).setup();

@@ -49,6 +49,12 @@ public class ScreensTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** LessonDetailActivity as a lesson row starts it. */
+    static LessonDetailActivity lesson(long catId) {
+        return open(LessonDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LessonDetailActivity.class).putExtra("catId", catId));
+    }
+
     static Intent next(Activity from, Class<?> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
@@ -137,8 +143,7 @@ public class ScreensTest {
 
     @Test
     public void lessonShowsWordsAndImageAndOpensPractice() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LessonDetailActivity.class);
-        LessonDetailActivity lesson = open(LessonDetailActivity.class, intent.putExtra("catId", 1L));
+        LessonDetailActivity lesson = lesson(1);
         assertEquals(R.drawable.lesson_long_i, resId(lesson.findViewById(R.id.mainImg)));
         LinearLayout words = lesson.findViewById(R.id.lnWordList);
         List<VocItemView> rows = new ArrayList<>();

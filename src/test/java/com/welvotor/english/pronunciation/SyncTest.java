@@ -4,9 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -30,6 +28,8 @@ import java.text.SimpleDateFormat;
 
 import stubservers.StubServers;
 
+import static com.welvotor.english.pronunciation.ScreensTest.lesson;
+import static com.welvotor.english.pronunciation.ScreensTest.text;
 import static com.welvotor.english.pronunciation.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,15 +50,6 @@ public class SyncTest {
 
     static SharedPreferences prefs() {
         return app().getSharedPreferences(app().getPackageName(), 0);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static LessonDetailActivity lesson(long catId) {
-        Intent i = new Intent(app(), LessonDetailActivity.class).putExtra("catId", catId);
-        return Robolectric.buildActivity(LessonDetailActivity.class, i).setup().get();
     }
 
     @Test
