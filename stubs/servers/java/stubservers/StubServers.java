@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -173,7 +174,7 @@ public class StubServers {
                     break;
                 case "api.lookup-service.example":
                 case "lookup-service.example":
-                    reply = lookup(path, params);
+                    reply = lookup(path, params, exchange instanceof HttpsExchange);
                     break;
                 case "glosbe.com":
                     reply = sourcePage(path);
@@ -295,7 +296,7 @@ public class StubServers {
 
     // Look-up: meanings, examples and pronunciations of a word in a language
 
-    private static Reply lookup(String path, Map<String, String> params) throws IOException {
+    private static Reply lookup(String path, Map<String, String> params, boolean secure) throws IOException {
         if (path.equals("/api/looked-up")) {
             String word = param(params, "word");
             String lang = param(params, "lang");
@@ -316,7 +317,8 @@ public class StubServers {
             addPronunciations(reply, word, lookup.getAsJsonObject(word));
             return json(reply);
         }
-        if (path.equals("/api/looked-up/saveUserWord")) {
+        // a user's token is taken over https only
+        if (path.equals("/api/looked-up/saveUserWord") && secure) {
             String token = param(params, "api_token");
             String word = param(params, "word");
             synchronized (savedWords) {

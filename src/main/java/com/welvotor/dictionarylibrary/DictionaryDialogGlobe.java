@@ -225,7 +225,7 @@ public class DictionaryDialogGlobe implements TranslateWordListenner{
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 if(helper.getIntPref("langPos", -1) == -1) {
-                    String lang3 = Locale.getDefault().getISO3Language();
+                    String lang3 = Locale.getDefault().getLanguage();
                     if(!lang3.equals(""))
                         lang3 = lang3.substring(0,2);
                     String[] langArr = activity.getResources().getStringArray(R.array.size_values);
@@ -250,7 +250,7 @@ public class DictionaryDialogGlobe implements TranslateWordListenner{
     private void _saveFavorite(final Vocabulary voc){
             if (helper.getStringPref("api_token", "").length() > 3) {
                 Ion.with(activity)
-                        .load("http://api.lookup-service.example/api/looked-up/saveUserWord")
+                        .load("https://api.lookup-service.example/api/looked-up/saveUserWord")
 
                         .setHeader("Accept", "application/json")
                         .setHeader("Connection","close")
@@ -264,8 +264,10 @@ public class DictionaryDialogGlobe implements TranslateWordListenner{
                         .setCallback(new FutureCallback<Response<String>>() {
                             @Override
                             public void onCompleted(Exception e, Response<String> result) {
-                                Log.v("anserst", result.getHeaders().code()+" code");
-                                Log.v("anserst", result.getResult());
+                                if (e == null) {
+                                    Log.v("anserst", result.getHeaders().code() + " code");
+                                    Log.v("anserst", result.getResult());
+                                }
                                 if (!voc.getFavorite()) {
                                     vocabularyDao.delete(voc);
                                     daoSession.clear();
@@ -339,7 +341,7 @@ public class DictionaryDialogGlobe implements TranslateWordListenner{
                 .setCallback(new FutureCallback<Response<String>>() {
                     @Override
                     public void onCompleted(Exception e, Response<String> result) {
-                        if(result != null && result.getHeaders().code() == 200) {
+                        if(e == null && result != null && result.getHeaders().code() == 200) {
                             byte[] data = new byte[0];
                             try {
                                 data = result.getResult().getBytes("UTF-8");
@@ -359,6 +361,8 @@ public class DictionaryDialogGlobe implements TranslateWordListenner{
                                                     JsonArray tuc = result.getAsJsonArray("tuc");
                                                     JsonArray examples = result.getAsJsonArray("examples");
                                                     if ((tuc == null || tuc.isJsonNull() || tuc.size() <= 0) && (examples == null || examples.isJsonNull() || examples.size() <= 0)) {
+                                                        Dialog.findViewById(R.id.cannotfound).setVisibility(View.VISIBLE);
+                                                        Dialog.findViewById(R.id.loadingDic).setVisibility(View.GONE);
                                                         return;
                                                     }
                                                     imgSave.setVisibility(View.VISIBLE);
@@ -690,7 +694,7 @@ public class DictionaryDialogGlobe implements TranslateWordListenner{
         imgPlayAudio.setImageResource(R.drawable.ic_sound_active);
         try {
 
-            mediaPlayer.setDataSource("http://lookup-service.example/audios/get_audios.php?q=" + (word.replace(' ', '+').replace('\n', '.')));
+            mediaPlayer.setDataSource("http://lookup-service.example/audios/get_audios.php?q=" + Uri.encode(word.replace(' ', '+').replace('\n', '.'), "+"));
 
             mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -104,10 +104,9 @@ public class ListVocDicActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.list_voc_dic, menu);
-        // The sync item is hidden unless the stored token has at least 3 characters, while
-        // syncVocs only sends a request for more than 3, so a token of exactly 3 characters shows
-        // the item but does nothing.
-        if (helper.getStringPref("api_token", "").length() < 3) {
+        // The sync item is shown only for a token of more than 3 characters, the same test syncVocs
+        // applies before sending a request.
+        if (helper.getStringPref("api_token", "").length() <= 3) {
             menu.findItem(R.id.sync).setVisible(false);
         } else {
             menu.findItem(R.id.sync).setVisible(true);
@@ -182,11 +181,12 @@ public class ListVocDicActivity extends AppCompatActivity {
                         @Override
                         public void onCompleted(Exception e, Response<String> result) {
 
-                            if (result != null)
+                            // A failed request has no headers. Only HTTP 200 is processed; the
+                            // progress dialog is dismissed whatever the outcome.
+                            mProgressDialog.dismiss();
+                            if (e == null && result != null)
                                 Log.v("anserst", result.getHeaders().code() + " code  " + vocWords);
-                            // Only HTTP 200 is processed. On any other status, or a null result
-                            // from a failed request, the progress dialog is never dismissed.
-                            if (result != null && result.getHeaders().code() == 200) {
+                            if (e == null && result != null && result.getHeaders().code() == 200) {
                                 try {
 
 
@@ -268,10 +268,6 @@ public class ListVocDicActivity extends AppCompatActivity {
                                         noData.setText("No word is added in the list, please look up and add word to list first!");
                                         noData.setVisibility(View.VISIBLE);
                                     }
-                                    // Only reached when the whole array parses. Any exception
-                                    // above skips the dismiss and leaves the spinner showing,
-                                    // although rows written before the failure stay saved.
-                                    mProgressDialog.dismiss();
 
 
                                 } catch (JSONException e1) {

@@ -154,7 +154,7 @@ public class PromoteApp {
                 .setCallback(new FutureCallback<Response<String>>() {
                     @Override
                     public void onCompleted(Exception e, Response<String> result) {
-                        if (result != null) {
+                        if (e == null && result != null) {
                             if (result.getHeaders().code() == 200) {
                                 init(result.getResult());
                             }

@@ -78,9 +78,8 @@ public class WebViewBase extends WebView {
         // tag is found the page loads without the selection script.
         int headIdx = data.indexOf("<head>");
         if (headIdx > 0) {
-            // The 6-character tag plus one more character, normally a newline, so the script goes
-            // after it.
-            headIdx += 7;// past "<head>" and the character after it
+            // The script goes right after the 6-character tag.
+            headIdx += 6;// past "<head>"
             data = data.substring(0, headIdx) + script + data.substring(headIdx, data.length());
         }
 

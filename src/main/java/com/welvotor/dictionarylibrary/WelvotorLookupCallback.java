@@ -48,7 +48,7 @@ class WelvotorLookupCallback implements FutureCallback<JsonObject> {
                 //get pron
                 Ion.with(globe.activity)
                         .load("http://api.lookup-service.example/api/looked-up?word=" + Uri.encode(word.trim()) + "&lang=" + lang)
-                        .setBodyParameter("json",result.getAsString())
+                        .setBodyParameter("json",result.toString())
                         .asJsonObject()
                         .setCallback(new FutureCallback<JsonObject>() {
                             @Override

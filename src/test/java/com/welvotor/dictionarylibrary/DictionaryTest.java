@@ -2,6 +2,7 @@ package com.welvotor.dictionarylibrary;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,6 +18,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.rey.material.widget.EditText;
 import com.welvotor.dictionarylibrary.entities.VocabularyDao;
 import com.welvotor.english.pronunciation.LessonDetailActivity;
@@ -177,6 +180,10 @@ public class DictionaryTest {
         assertEquals("thịt cừu non", text(group(R.id.meaning).getChildAt(1), R.id.phrase));
         assertEquals(View.GONE, dic().findViewById(R.id.pronUsWrapper).getVisibility());
 
+        // a source page with nothing on it: the dialog says so
+        lookUp("baa");
+        assertEquals(View.VISIBLE, dic().findViewById(R.id.cannotfound).getVisibility());
+
         // no source page either (404): nothing shown
         lookUp("xyzzy");
         assertEquals(0, group(R.id.meaning).getChildCount());
@@ -227,12 +234,42 @@ public class DictionaryTest {
     }
 
     @Test
+    public void failedRequestsStillUnsaveAndEndTheSpinner() throws Exception {
+        prefs().edit().putString("api_token", "token-down").commit();
+        LessonDetailActivity lesson = lesson();
+        tap(lesson, "sheep");
+        lookedUp();
+        StubServers.stop();
+        try {
+            dic().findViewById(R.id.save).performClick();
+            dic().findViewById(R.id.save).performClick();
+            waitUntil(() -> words(lesson).count() == 0);
+
+            ListVocDicActivity list = Robolectric.buildActivity(ListVocDicActivity.class).setup().get();
+            shadowOf(list).clickMenuItem(R.id.sync);
+            Dialog spinner = ShadowDialog.getLatestDialog();
+            assertTrue(spinner instanceof ProgressDialog);
+            waitUntil(() -> !spinner.isShowing());
+        } finally {
+            StubServers.start();
+        }
+    }
+
+    @Test
+    public void lookUpCallbackFetchesThePronunciations() throws Exception {
+        DictionaryDialogGlobe globe = new DictionaryDialogGlobe(lesson());
+        JsonObject answer = JsonParser.parseString("{\"result\": \"ok\", \"tuc\": [], \"examples\": []}").getAsJsonObject();
+        new WelvotorLookupCallback(globe, null, "sheep", "vi").onCompleted(null, answer);
+        waitUntil(() -> ((TextView) globe.Dialog.findViewById(R.id.pronUs)).getText().toString().equals("/ʃip/"));
+    }
+
+    @Test
     public void webViewBaseScriptAndTapSelection() throws Exception {
         ListVocDicActivity host = Robolectric.buildActivity(ListVocDicActivity.class).setup().get();
         WebViewBase web = new WebViewBase(host);
-        web.loadDataWithBaseURL(null, "<html><head>\n<title>t</title></head><body>sheep</body></html>", "text/html", "utf-8", null);
+        web.loadDataWithBaseURL(null, "<html><head><title>t</title></head><body>sheep</body></html>", "text/html", "utf-8", null);
         String data = shadowOf(web).getLastLoadDataWithBaseURL().data;
-        assertTrue(data.startsWith("<html><head>\n<script>var android={};"));
+        assertTrue(data.startsWith("<html><head><script>var android={};"));
         assertTrue(data.endsWith("</script><title>t</title></head><body>sheep</body></html>"));
         web.loadDataWithBaseURL(null, "<p>sheep</p>", "text/html", "utf-8", null);
         assertEquals("<p>sheep</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
