@@ -229,6 +229,8 @@ public class App extends MultiDexApplication {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    // dropped, so the next call loads a new one
+                    interstitial = null;
                     Log.d(adTag, "The ad failed to load. "+adError.getCode()+adError.getMessage());
                     super.onAdFailedToShowFullScreenContent(adError);
                 }

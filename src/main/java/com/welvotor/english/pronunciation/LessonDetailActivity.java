@@ -42,7 +42,6 @@ import com.welvotor.english.pronunciation.views.VocItemView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -158,6 +157,7 @@ public class LessonDetailActivity extends AppCompatActivity implements Translate
                 additionalOption.inPurgeable = true;
                 filein = new FileInputStream(imFile);
                 bmp = BitmapFactory.decodeStream(filein, null, additionalOption);
+                filein.close();
                 if (bmp == null) {
                     // An undecodable or too-large cached file is deleted so the download branch
                     // below fetches it again.
@@ -165,7 +165,7 @@ public class LessonDetailActivity extends AppCompatActivity implements Translate
                 } else {
                     imgView.setImageBitmap(bmp);
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             } catch (OutOfMemoryError oe) {
                 imFile.delete();
@@ -402,16 +402,17 @@ public class LessonDetailActivity extends AppCompatActivity implements Translate
                 .asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
             @Override
             public void onCompleted(Exception e, Response<String> result) {
-                // Any non-200 reply or null result only dismisses the dialog, with no retry and no
-                // user message.
-                if (result != null)
+                // A failed request (no headers), a non-200 reply or a null result only dismisses
+                // the dialog, with no retry and no user message.
+                if (e == null && result != null)
                     if (result.getHeaders().code() == 200) {
                         // Next automatic sync in four days
                         helper.setLongPref("nextSynVocabularies" + cat.getId(), System.currentTimeMillis() + 1000 * 60 * 60 * 24 * 4);
                         String jsonRes = result.getResult();
-                        // This return skips progress.dismiss, so the spinner stays up.
-                        if (jsonRes == null)
+                        if (jsonRes == null) {
+                            progress.dismiss();
                             return;
+                        }
                         try {
                             JSONArray jsonArray = new JSONArray(jsonRes);
                             int i = 0;

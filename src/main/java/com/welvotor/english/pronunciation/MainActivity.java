@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
                 .asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
             @Override
             public void onCompleted(Exception e, Response<String> result) {
-                if (result != null && result.getHeaders().code() == 200) {
+                if (e == null && result != null && result.getHeaders().code() == 200) {
                     prm.init(result.getResult());
                 }
             }
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             final ProgressDialog progress = new ProgressDialog(this);
-            if (cats.size() == 0) {
+            if (cats.size() <= 1) {
                 progress.setMessage(getResources().getString(R.string.downloading_cat));
             } else {
                 progress.setMessage(getResources().getString(R.string.updating_cat));
@@ -204,10 +204,13 @@ public class MainActivity extends AppCompatActivity {
                     .setCallback(new FutureCallback<Response<String>>() {
                         @Override
                         public void onCompleted(Exception e, Response<String> result) {
-                            if (result != null && result.getHeaders().code() == 200) {
+                            if (e == null && result != null && result.getHeaders().code() == 200) {
                                 helper.setLongPref("nextSynListeningcCats", System.currentTimeMillis() + 3 * 24 * 60 * 60 * 1000);
                                 String resultStr = result.getResult();
-                                if (resultStr == null) return;
+                                if (resultStr == null) {
+                                    progress.dismiss();
+                                    return;
+                                }
                                 JSONArray data = null;
                                 try {
                                     data = new JSONArray(resultStr);

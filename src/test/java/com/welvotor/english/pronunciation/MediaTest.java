@@ -1,10 +1,15 @@
 package com.welvotor.english.pronunciation;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.welvotor.english.pronunciation.fragments.VocFragment;
 import com.welvotor.english.pronunciation.helper.TrungstormsixHelper;
 
 import org.junit.Before;
@@ -15,8 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 import stubservers.StubServers;
@@ -53,6 +60,25 @@ public class MediaTest {
         assertEquals(R.drawable.ic_sound, resId(icon));
     }
 
+    /** Taps again while the first sound plays: the first player's end leaves the second one playing. */
+    static void playsAgainBeforeTheEnd(View icon, Object owner) {
+        tap(icon);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tap(icon);
+        MediaPlayer second = ReflectionHelpers.getField(owner, "player");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(second).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(R.drawable.ic_sound, resId(icon));
+    }
+
+    /** A file the player can't read: the icon turns back and nothing is started. */
+    static void unplayable(View icon, String path) {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("unreadable"));
+        tap(icon);
+        assertEquals(R.drawable.ic_sound, resId(icon));
+    }
+
     @Test
     public void lessonPlaysItsAudioAndOpensItsVideo() {
         LessonDetailActivity activity = lesson(1);
@@ -74,6 +100,12 @@ public class MediaTest {
         final LinearLayout synced = lesson(2).findViewById(R.id.lnWordList);
         waitUntil(() -> synced.getChildCount() == 4);
         View ship = synced.getChildAt(0).findViewById(R.id.imgPlay);
+        // a tap offline downloads nothing and keeps no later tap from downloading
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        tap(ship);
+        shadowOf(cm).setActiveNetworkInfo(online);
         tap(ship);
         assertEquals(R.drawable.ic_sound_active, resId(ship));
         final File downloaded = new File(TrungstormsixHelper.getFileDir(activity) + "/ship10.mp3");
@@ -88,5 +120,21 @@ public class MediaTest {
                 new Intent(RuntimeEnvironment.getApplication(), VocPracticeActivity.class).putExtra("catId", 1L));
         playsThrough(shown(activity).getView().findViewById(R.id.playAudio));
         assertTrue(new File(TrungstormsixHelper.getFileDir(activity) + "/sheep1.mp3").exists());
+    }
+
+    @Test
+    public void tappingAgainOrAnUnreadableFileLeavesNoWrongPlayer() {
+        LessonDetailActivity lesson = lesson(1);
+        View row = ((LinearLayout) lesson.findViewById(R.id.lnWordList)).getChildAt(0);
+        String sheep = TrungstormsixHelper.getFileDir(lesson) + "/sheep1.mp3";
+        playsAgainBeforeTheEnd(row.findViewById(R.id.imgPlay), row);
+
+        VocPracticeActivity practice = open(VocPracticeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VocPracticeActivity.class).putExtra("catId", 1L));
+        VocFragment word = shown(practice);
+        playsAgainBeforeTheEnd(word.getView().findViewById(R.id.playAudio), word);
+
+        unplayable(row.findViewById(R.id.imgPlay), sheep);
+        unplayable(word.getView().findViewById(R.id.playAudio), sheep);
     }
 }

@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -65,6 +67,8 @@ public class PracticeTest {
         tap(fragment.getView().findViewById(R.id.btnSpeak));
         Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
+        assertEquals(RecognizerIntent.LANGUAGE_MODEL_FREE_FORM, asked.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL));
+        assertEquals("en-UK", asked.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
         Intent result = new Intent().setData(recording).putStringArrayListExtra(
                 RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(heard)));
         shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, result);
@@ -131,6 +135,12 @@ public class PracticeTest {
         View label = sheep.getView().findViewById(R.id.lbYourTest);
         assertEquals(1, tests.getAdapter().getCount());
         assertEquals(View.VISIBLE, label.getVisibility());
+
+        // played back: a second tap and an unreadable recording as for the words
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        View row = tests.getAdapter().getView(0, null, tests);
+        MediaTest.playsAgainBeforeTheEnd(row.findViewById(R.id.imgPlay), row);
+        MediaTest.unplayable(row.findViewById(R.id.imgPlay), TrungstormsixHelper.getFileDir(activity) + "/" + saved.getFile_name());
 
         tap(tests.getAdapter().getView(0, null, tests).findViewById(R.id.imgDelete));
         assertFalse(file.exists());

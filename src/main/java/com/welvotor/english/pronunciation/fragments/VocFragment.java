@@ -347,7 +347,8 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
 
     public void startRecording() {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-UK");
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-UK");
         String prompt = "Try to say: " + Html.fromHtml(vocabulary.getEnglish()) + "!";
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, prompt);
         // Audio return is requested when either permission is granted, which is a looser test than
@@ -466,6 +467,7 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
                             } finally {
                                 try {
                                     out.close();
+                                    filestream.close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -509,6 +511,7 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
                     fos.write(vocabulary.getMp3());
                     fos.close();
                     FileInputStream fis = new FileInputStream(mp3File);
+                    fis.close();
                 }
                 player = new MediaPlayer();
                 player.setDataSource(TrungstormsixHelper.getFileDir(getContext()) + "/" + Html.fromHtml(vocabulary.getEnglish()).toString()
@@ -519,14 +522,17 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
                         imgPlay.setImageResource(R.drawable.ic_sound);
-                        // The player is released on completion, and the icon is reset to the idle
-                        // state.
-                        player.release();
+                        // The player that finished (not a newer one in the field) is released, and
+                        // the icon is reset to the idle state.
+                        mediaPlayer.release();
                     }
                 });
             } catch (IOException ex) {
                 ex.toString();
                 ex.printStackTrace();
+                // nothing prepared to start
+                player = null;
+                imgPlay.setImageResource(R.drawable.ic_sound);
             }
             if (player != null)
                 player.start();

@@ -137,7 +137,7 @@ public class DatabaseOpenHelper extends DaoMaster.DevOpenHelper {
     }
     /**
      * Overwrites the file at DB_PATH + DB_NAME with assets/databases/DB_NAME. I/O errors are
-     * printed and not rethrown, so the caller continues either way.
+     * printed and rethrown, so the constructor fails rather than running on an empty database.
      */
     public void copyDataBase() {
 
@@ -165,8 +165,10 @@ public class DatabaseOpenHelper extends DaoMaster.DevOpenHelper {
             myOutput.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
     }

@@ -378,10 +378,10 @@ public class TrungstormsixHelper {
                         stringBuilder.append(receiveString);
                     }
 
-                    inputStream.close();
                     ret = stringBuilder.toString();
                 }
             }else ret="";
+            inputStream.close();
         } catch (FileNotFoundException e) {
             Log.e("login activity", "File not found: " + e.toString());
         } catch (IOException e) {

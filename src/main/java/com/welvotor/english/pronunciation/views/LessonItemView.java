@@ -19,7 +19,7 @@ import com.welvotor.english.pronunciation.helper.TrungstormsixHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -123,6 +123,7 @@ public class LessonItemView extends RelativeLayout {
 
                 InputStream instream = new FileInputStream(file);
                 bitmap[0] = BitmapFactory.decodeStream(instream, null, options);
+                instream.close();
                 // A file that will not decode is deleted, so the check below triggers a fresh
                 // download.
                 if (bitmap[0] == null){
@@ -130,7 +131,7 @@ public class LessonItemView extends RelativeLayout {
                 }else {
                     imgView.setImageBitmap(bitmap[0]);
                 }
-            }  catch (FileNotFoundException e) {
+            }  catch (IOException e) {
                 e.printStackTrace();
             }catch (java.lang.OutOfMemoryError e){
                 // A cached image too large to decode is also deleted and downloaded again.

@@ -139,7 +139,7 @@ public class SpeakingTestItemView extends RelativeLayout{
 
         try {
 
-            // A new player is created on every tap and released in its completion listener.
+            // A new player is created on every tap and released in its own completion listener.
             player = new MediaPlayer();
 
 
@@ -149,7 +149,9 @@ public class SpeakingTestItemView extends RelativeLayout{
         } catch (IOException ex) {
             ex.toString();
             ex.printStackTrace();
-
+            // nothing prepared to start
+            player = null;
+            imgPlay.setImageResource(R.drawable.ic_sound);
         }
 
         if (player != null) {
@@ -159,7 +161,8 @@ public class SpeakingTestItemView extends RelativeLayout{
                 @Override
                 public void onCompletion(MediaPlayer arg0) {
                     imgPlay.setImageResource(R.drawable.ic_sound);
-                    player.release();
+                    // the player that finished, not a newer one in the field
+                    arg0.release();
                 }
             });
         }

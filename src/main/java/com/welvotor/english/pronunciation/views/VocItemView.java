@@ -141,7 +141,8 @@ public class VocItemView extends RelativeLayout{
             }
 
             downloadMp3(voc.getMp3_link(), file, imgPlay);
-            this.isDownloading = true;
+            // downloadMp3 sends no request offline, so the guard is only set when connected
+            this.isDownloading = TrungstormsixHelper.isInternetConnected(mContext);
             return;
         }
 
@@ -156,6 +157,7 @@ public class VocItemView extends RelativeLayout{
                 fos.close();
 
                 FileInputStream reader = new FileInputStream(file);
+                reader.close();
             }
 
             player = new MediaPlayer();
@@ -166,7 +168,9 @@ public class VocItemView extends RelativeLayout{
         } catch (IOException ex) {
             ex.toString();
             ex.printStackTrace();
-
+            // nothing prepared to start
+            player = null;
+            imgPlay.setImageResource(R.drawable.ic_sound);
         }
 
         if (player != null) {
@@ -176,7 +180,8 @@ public class VocItemView extends RelativeLayout{
                 @Override
                 public void onCompletion(MediaPlayer arg0) {
                     imgPlay.setImageResource(R.drawable.ic_sound);
-                    player.release();
+                    // the player that finished, not a newer one in the field
+                    arg0.release();
                 }
             });
         }
