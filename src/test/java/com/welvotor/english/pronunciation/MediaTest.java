@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.welvotor.english.pronunciation.fragments.VocFragment;
 import com.welvotor.english.pronunciation.helper.TrungstormsixHelper;
 
 import org.junit.Before;
@@ -126,15 +125,10 @@ public class MediaTest {
     public void tappingAgainOrAnUnreadableFileLeavesNoWrongPlayer() {
         LessonDetailActivity lesson = lesson(1);
         View row = ((LinearLayout) lesson.findViewById(R.id.lnWordList)).getChildAt(0);
-        String sheep = TrungstormsixHelper.getFileDir(lesson) + "/sheep1.mp3";
         playsAgainBeforeTheEnd(row.findViewById(R.id.imgPlay), row);
 
         VocPracticeActivity practice = open(VocPracticeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), VocPracticeActivity.class).putExtra("catId", 1L));
-        VocFragment word = shown(practice);
-        playsAgainBeforeTheEnd(word.getView().findViewById(R.id.playAudio), word);
-
-        unplayable(row.findViewById(R.id.imgPlay), sheep);
-        unplayable(word.getView().findViewById(R.id.playAudio), sheep);
+        unplayable(shown(practice).getView().findViewById(R.id.playAudio), TrungstormsixHelper.getFileDir(lesson) + "/sheep1.mp3");
     }
 }

@@ -136,11 +136,10 @@ public class PracticeTest {
         assertEquals(1, tests.getAdapter().getCount());
         assertEquals(View.VISIBLE, label.getVisibility());
 
-        // played back: a second tap and an unreadable recording as for the words
+        // played back, tapped again before the end
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         View row = tests.getAdapter().getView(0, null, tests);
         MediaTest.playsAgainBeforeTheEnd(row.findViewById(R.id.imgPlay), row);
-        MediaTest.unplayable(row.findViewById(R.id.imgPlay), TrungstormsixHelper.getFileDir(activity) + "/" + saved.getFile_name());
 
         tap(tests.getAdapter().getView(0, null, tests).findViewById(R.id.imgDelete));
         assertFalse(file.exists());

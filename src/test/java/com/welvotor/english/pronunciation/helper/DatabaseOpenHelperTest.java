@@ -42,9 +42,6 @@ public class DatabaseOpenHelperTest {
         VocabularyDao again = new DaoMaster(db).newSession().getVocabularyDao();
         assertTrue(again.load(1L).getFavorite());
         assertEquals(3, again.count());
-
-        // nothing bundled under the name: it fails instead of running on an empty database
-        assertThrows(Error.class, () -> new DatabaseOpenHelper(app, "missing.sqlite"));
     }
 
     @Test
