@@ -21,24 +21,24 @@ public class WebViewBase extends WebView {
         // 20 dp of movement in either axis turns a touch into a scroll; at density 3 that is 60
         // px.
         scrollConstant = 20.0f*getResources().getDisplayMetrics().density;
-        posToPx();
+        initWebSettings();
     }
 
     public WebViewBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         scrollConstant = 20.0f*getResources().getDisplayMetrics().density;
 
-        posToPx();
+        initWebSettings();
     }
 
     public WebViewBase(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         scrollConstant = 20.0f*getResources().getDisplayMetrics().density;
 
-        posToPx();
+        initWebSettings();
     }
 
-    private float posToPx(float pos) {
+    private float pxToDp(float pos) {
         // get the display info for this screen
         WindowManager wm = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -56,8 +56,8 @@ public class WebViewBase extends WebView {
         if (this.textSelectionListener != null) {
             // Both the position and the density go through the same dp conversion, so at 480 dpi
             // with density 3, x = 300 px gives 100 / 1 = 100.
-            float x = posToPx(this.xClicPos) / posToPx(this.screenDensity);
-            float y = posToPx(this.yClickPos) / posToPx(this.screenDensity);
+            float x = pxToDp(this.xClicPos) / pxToDp(this.screenDensity);
+            float y = pxToDp(this.yClickPos) / pxToDp(this.screenDensity);
 
             String js = "javascript:android.selection.selectWordAt(" + x + "," + y + ")";
             loadUrl(js);
@@ -130,10 +130,9 @@ public class WebViewBase extends WebView {
     }
 
     /**
-     * Despite its name, this enables JavaScript and turns off long-press, which the selection
-     * script depends on.
+     * Enables JavaScript and turns off long-press, which the selection script depends on.
      */
-    protected void posToPx() {
+    protected void initWebSettings() {
 
         DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
         this.screenDensity = metrics.density;
@@ -143,7 +142,7 @@ public class WebViewBase extends WebView {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
         setLongClickable(false);
-        setOnLongClickListener(new Web1(this));
+        setOnLongClickListener(new IgnoreLongClickListener(this));
     }
     public void putTextSelectionListener(final TextSelectionListener listener) {
         this.textSelectionListener = listener;

@@ -14,19 +14,19 @@ import com.welvotor.english.pronunciation.R;
 public class VocFragment_ViewBinding implements Unbinder {
   private VocFragment target;
 
-  private View view2131296617;
+  private View playAudioView;
 
-  private View view2131296485;
+  private View imgFavView;
 
-  private View view2131296488;
+  private View imgStart1View;
 
-  private View view2131296489;
+  private View imgStart2View;
 
-  private View view2131296490;
+  private View imgStart3View;
 
-  private View view2131296491;
+  private View imgStart4View;
 
-  private View view2131296492;
+  private View imgStart5View;
 
   /**
    * This wires each annotated field and click method to its view from the inflated layout. A
@@ -41,68 +41,68 @@ public class VocFragment_ViewBinding implements Unbinder {
     target.btnSpeak = Utils.findRequiredViewAsType(source, R.id.btnSpeak, "field 'btnSpeak'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.playAudio, "field 'playAudio' and method 'playAudio'");
     target.playAudio = Utils.castView(view, R.id.playAudio, "field 'playAudio'", ImageView.class);
-    view2131296617 = view;
+    playAudioView = view;
     // Clicks are debounced, so a fast double tap does not start two players or two recognition
     // sessions.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.playAudio(Utils.castParam(p0, "doClick", 0, "playAudio", 0, ImageView.class));
+      public void doClick(View clicked) {
+        target.playAudio(Utils.castParam(clicked, "doClick", 0, "playAudio", 0, ImageView.class));
       }
     });
     view = Utils.findRequiredView(source, R.id.imgFav, "field 'imgFav' and method 'favorite'");
     target.imgFav = Utils.castView(view, R.id.imgFav, "field 'imgFav'", ImageView.class);
-    view2131296485 = view;
+    imgFavView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.favorite(Utils.castParam(p0, "doClick", 0, "favorite", 0, ImageView.class));
+      public void doClick(View clicked) {
+        target.favorite(Utils.castParam(clicked, "doClick", 0, "favorite", 0, ImageView.class));
       }
     });
     // All five star views route to ClickView, so tapping any of them starts a speaking attempt
     // rather than setting a rating.
     view = Utils.findRequiredView(source, R.id.imgStart1, "field 'imgStart1' and method 'ClickView'");
     target.imgStart1 = Utils.castView(view, R.id.imgStart1, "field 'imgStart1'", ImageView.class);
-    view2131296488 = view;
+    imgStart1View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.ClickView();
       }
     });
     view = Utils.findRequiredView(source, R.id.imgStart2, "field 'imgStart2' and method 'ClickView'");
     target.imgStart2 = Utils.castView(view, R.id.imgStart2, "field 'imgStart2'", ImageView.class);
-    view2131296489 = view;
+    imgStart2View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.ClickView();
       }
     });
     view = Utils.findRequiredView(source, R.id.imgStart3, "field 'imgStart3' and method 'ClickView'");
     target.imgStart3 = Utils.castView(view, R.id.imgStart3, "field 'imgStart3'", ImageView.class);
-    view2131296490 = view;
+    imgStart3View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.ClickView();
       }
     });
     view = Utils.findRequiredView(source, R.id.imgStart4, "field 'imgStart4' and method 'ClickView'");
     target.imgStart4 = Utils.castView(view, R.id.imgStart4, "field 'imgStart4'", ImageView.class);
-    view2131296491 = view;
+    imgStart4View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.ClickView();
       }
     });
     view = Utils.findRequiredView(source, R.id.imgStart5, "field 'imgStart5' and method 'ClickView'");
     target.imgStart5 = Utils.castView(view, R.id.imgStart5, "field 'imgStart5'", ImageView.class);
-    view2131296492 = view;
+    imgStart5View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.ClickView();
       }
     });
@@ -134,19 +134,19 @@ public class VocFragment_ViewBinding implements Unbinder {
     target.lbYourTest = null;
     target.lvTest = null;
 
-    view2131296617.setOnClickListener(null);
-    view2131296617 = null;
-    view2131296485.setOnClickListener(null);
-    view2131296485 = null;
-    view2131296488.setOnClickListener(null);
-    view2131296488 = null;
-    view2131296489.setOnClickListener(null);
-    view2131296489 = null;
-    view2131296490.setOnClickListener(null);
-    view2131296490 = null;
-    view2131296491.setOnClickListener(null);
-    view2131296491 = null;
-    view2131296492.setOnClickListener(null);
-    view2131296492 = null;
+    playAudioView.setOnClickListener(null);
+    playAudioView = null;
+    imgFavView.setOnClickListener(null);
+    imgFavView = null;
+    imgStart1View.setOnClickListener(null);
+    imgStart1View = null;
+    imgStart2View.setOnClickListener(null);
+    imgStart2View = null;
+    imgStart3View.setOnClickListener(null);
+    imgStart3View = null;
+    imgStart4View.setOnClickListener(null);
+    imgStart4View = null;
+    imgStart5View.setOnClickListener(null);
+    imgStart5View = null;
   }
 }

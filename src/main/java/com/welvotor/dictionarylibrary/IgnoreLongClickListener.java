@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Long-click listener of WebViewBase: swallows long presses, so taps alone select words.
  */
-class Web1 implements View.OnLongClickListener {
+class IgnoreLongClickListener implements View.OnLongClickListener {
 
     final WebViewBase webViewBase;
 
-    Web1(WebViewBase webViewBase) {
+    IgnoreLongClickListener(WebViewBase webViewBase) {
         this.webViewBase = webViewBase;
     }
 
