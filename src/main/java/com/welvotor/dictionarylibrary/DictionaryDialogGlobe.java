@@ -75,7 +75,7 @@ public class DictionaryDialogGlobe implements TranslateWordListenner{
 
     final void _hideSoftKeyboard(){
         try {
-            isKeyBoardShow(activity);
+            hideKeyboard(activity);
         }catch (Exception e){
 
         }
@@ -672,7 +672,7 @@ public class DictionaryDialogGlobe implements TranslateWordListenner{
         getFromWelvotor(voc,currentWord,lang);
     }
 
-    public void isKeyBoardShow(Activity act) {
+    public void hideKeyboard(Activity act) {
         InputMethodManager imm = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isActive()) {
             imm.hideSoftInputFromWindow(word_input.getWindowToken(), 0);

@@ -375,15 +375,15 @@ public class LessonDetailActivity extends AppCompatActivity implements Translate
     }
 
     /**
-     * When waiting is true, the four-day throttle is ignored; without a connection nothing happens
+     * When force is true, the four-day throttle is ignored; without a connection nothing happens
      * and no dialog appears.
      */
-    private void _syncVocs(boolean waiting) {
+    private void _syncVocs(boolean force) {
         if (!helper.isInternetConnected()) {
             return;
         }
 
-        if (System.currentTimeMillis() <= helper.getLongPref("nextSynVocabularies" + cat.getId()) && !waiting) {
+        if (System.currentTimeMillis() <= helper.getLongPref("nextSynVocabularies" + cat.getId()) && !force) {
             return;
         }
 

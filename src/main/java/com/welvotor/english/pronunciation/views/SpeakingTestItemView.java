@@ -159,10 +159,10 @@ public class SpeakingTestItemView extends RelativeLayout{
 
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
                 @Override
-                public void onCompletion(MediaPlayer arg0) {
+                public void onCompletion(MediaPlayer mp) {
                     imgPlay.setImageResource(R.drawable.ic_sound);
                     // the player that finished, not a newer one in the field
-                    arg0.release();
+                    mp.release();
                 }
             });
         }

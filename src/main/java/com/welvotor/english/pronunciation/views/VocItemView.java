@@ -178,10 +178,10 @@ public class VocItemView extends RelativeLayout{
 
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
                 @Override
-                public void onCompletion(MediaPlayer arg0) {
+                public void onCompletion(MediaPlayer mp) {
                     imgPlay.setImageResource(R.drawable.ic_sound);
                     // the player that finished, not a newer one in the field
-                    arg0.release();
+                    mp.release();
                 }
             });
         }
@@ -218,7 +218,7 @@ public class VocItemView extends RelativeLayout{
 
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
                 @Override
-                public void onCompletion(MediaPlayer arg0) {
+                public void onCompletion(MediaPlayer mp) {
                     imgV.setImageResource(R.drawable.ic_sound);
                     mediaPlayer.release();
                 }
