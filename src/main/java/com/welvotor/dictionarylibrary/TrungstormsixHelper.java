@@ -133,7 +133,7 @@ public class TrungstormsixHelper {
 	public void clearPreference() {
 		// Every preference method reopens the file named after the package in private mode, so all
 		// keys share one file.
-		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), 0); // 0 - for private mode
+		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), Context.MODE_PRIVATE);
 		editor = pref.edit();
 		// Removes every key in the package-named file, including IS_PREMIUM.
 		editor.clear();
@@ -144,7 +144,7 @@ public class TrungstormsixHelper {
 
 	public boolean getBoolPref(String key) {
 
-		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), 0); // 0 - for private mode
+		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), Context.MODE_PRIVATE);
 
 		boolean b = pref.getBoolean(key, false);
 
@@ -153,7 +153,7 @@ public class TrungstormsixHelper {
 
 	public boolean getBoolPref(String key, boolean dvl) {
 
-		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), 0); // 0 - for private mode
+		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), Context.MODE_PRIVATE);
 
 		boolean b = pref.getBoolean(key, dvl);
 
@@ -162,7 +162,7 @@ public class TrungstormsixHelper {
 
 	public float getFloatPref(String key) {
 
-		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), 0); // 0 - for private mode
+		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), Context.MODE_PRIVATE);
 
 		float b = pref.getFloat(key, 0f);
 
@@ -171,7 +171,7 @@ public class TrungstormsixHelper {
 
 	public float getFloatPref(String key, float dvl) {
 
-		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), 0); // 0 - for private mode
+		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), Context.MODE_PRIVATE);
 
 		float b = pref.getFloat(key, dvl);
 
@@ -181,7 +181,7 @@ public class TrungstormsixHelper {
 
 	public int getIntPref(String key) {
 
-		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), 0); // 0 - for private mode
+		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), Context.MODE_PRIVATE);
 
 		int b = pref.getInt(key, 0);
 
@@ -190,7 +190,7 @@ public class TrungstormsixHelper {
 
     public int getIntPref(String key, int dvl) {
 
-        pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), 0); // 0 - for private mode
+        pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), Context.MODE_PRIVATE);
 
         int b = pref.getInt(key, dvl);
 
@@ -199,7 +199,7 @@ public class TrungstormsixHelper {
 
 	public Long getLongPref(String key) {
 
-		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), 0); // 0 - for private mode
+		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), Context.MODE_PRIVATE);
 
 		// Autoboxed; a missing key gives 0, never null.
 		Long b = pref.getLong(key, 0);
@@ -209,7 +209,7 @@ public class TrungstormsixHelper {
 
 	public String getStringPref(String key, String defaultValue) {
 
-		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), 0); // 0 - for private mode
+		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), Context.MODE_PRIVATE);
 
 		String strReturnedString = pref.getString(key, defaultValue);
 
@@ -222,18 +222,16 @@ public class TrungstormsixHelper {
 	 */
 	public String getprefString(String key, String str) {
 
-		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), 0); // 0 - for private mode
-		String defaultValue = "";
-		defaultValue = str;
+		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), Context.MODE_PRIVATE);
 
-		String strReturnedString = pref.getString(key, defaultValue);
+		String strReturnedString = pref.getString(key, str);
 
 		return strReturnedString;
 	}
 
 	public String getprefString(String key) {
 
-		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), 0); // 0 - for private mode
+		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), Context.MODE_PRIVATE);
 
 		String strReturnedString = pref.getString(key, null);
 
@@ -331,7 +329,7 @@ public class TrungstormsixHelper {
 	}
 
 	public void setBoolPref(String key, boolean boolValue) {
-		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), 0); // 0 - for private mode
+		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), Context.MODE_PRIVATE);
 		editor = pref.edit();
 
 		editor.putBoolean(key, boolValue); // Storing boolean - true/false
@@ -339,7 +337,7 @@ public class TrungstormsixHelper {
 	}
 
 	public void setFloatPref(String key, float boolValue) {
-		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), 0); // 0 - for private mode
+		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), Context.MODE_PRIVATE);
 		editor = pref.edit();
 
 		editor.putFloat(key, boolValue); // Storing float
@@ -348,7 +346,7 @@ public class TrungstormsixHelper {
 
 
 	public void setIntPref(String key, int strValue) {
-		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), 0); // 0 - for private mode
+		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), Context.MODE_PRIVATE);
 		editor = pref.edit();
 
 		editor.putInt(key, strValue); // Storing integer
@@ -357,7 +355,7 @@ public class TrungstormsixHelper {
 
 
 	public void setLongPref(String key, Long strValue) {
-		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), 0); // 0 - for private mode
+		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), Context.MODE_PRIVATE);
 		editor = pref.edit();
 
 		editor.putLong(key, strValue); // Storing Long
@@ -365,7 +363,7 @@ public class TrungstormsixHelper {
 	}
 
 	public void setPrefString(String key, String strValue) {
-		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), 0); // 0 - for private mode
+		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), Context.MODE_PRIVATE);
 		editor = pref.edit();
 
 		editor.putString(key, strValue); // Storing string
@@ -379,7 +377,7 @@ public class TrungstormsixHelper {
 	}
 
 	public void setStringPref(String key, String strValue) {
-		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), 0); // 0 - for private mode
+		pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), Context.MODE_PRIVATE);
 		editor = pref.edit();
 
 		editor.putString(key, strValue); // Storing string

@@ -245,8 +245,8 @@ public class App extends MultiDexApplication {
                 }
             });
             interstitial.show(act);
-            // Stores a time 15 seconds ahead under the same key as AppConfig.PREF_SHOWAD.
-            helper.setLongPref("lastclickad",  System.currentTimeMillis() + 15000);
+            // Stores a time 15 seconds ahead; isShowPopup waits for it.
+            helper.setLongPref(AppConfig.PREF_SHOWAD,  System.currentTimeMillis() + 15000);
 
         }
     }

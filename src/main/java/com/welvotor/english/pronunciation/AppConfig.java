@@ -7,7 +7,7 @@ public class AppConfig {
     public static boolean isShowAd = true;
     public static final Boolean isPro = false;
     /**
-     * Must match the literal key App writes after showing an interstitial.
+     * Key of the time before which no interstitial is shown again.
      */
     public static final String PREF_SHOWAD = "lastclickad";
     public static final String SERVER_LINK = "http://api.example/api/pronu";

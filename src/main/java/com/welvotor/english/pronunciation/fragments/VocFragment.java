@@ -8,6 +8,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -313,10 +314,9 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
     }
 
     public void checkSpeak() {
-        // A result of 0 means PERMISSION_GRANTED. The dialog appears if either permission is
-        // missing.
-        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) != 0
-                || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0)
+        // The dialog appears if either permission is missing.
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
             new AlertDialog.Builder(getContext(), AlertDialog.THEME_HOLO_LIGHT)
                     .setTitle("Permissions request!")
@@ -353,8 +353,8 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, prompt);
         // Audio return is requested when either permission is granted, which is a looser test than
         // the one checkSpeak applies.
-        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) == 0
-                || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0)
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
         {
             intent.putExtra("android.speech.extra.GET_AUDIO_FORMAT", "audio/AMR");
             intent.putExtra("android.speech.extra.GET_AUDIO", true);
@@ -369,8 +369,8 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) == 0
-                && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0)
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
         {
             startRecording();
         }
@@ -415,8 +415,8 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
 
                     // Saving is skipped only when both permissions are missing. If at least one is
                     // granted, the code goes on to read the returned audio.
-                    if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) != 0
-                            && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0)
+                    if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
+                            && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                     {
                         break;
                     }

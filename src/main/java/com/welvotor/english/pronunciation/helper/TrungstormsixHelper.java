@@ -131,78 +131,78 @@ public class TrungstormsixHelper {
         return (isInternetConnected() && !AppConfig.isPro);
     }
     public void setLongPref(final String key, final Long value){
-        // Every preference helper uses the same file, named after the package, in private mode
-        // (0). commit writes synchronously.
-        pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(),0);
+        // Every preference helper uses the same file, named after the package, in private mode.
+        // commit writes synchronously.
+        pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), Context.MODE_PRIVATE);
         editor = pref.edit();
         editor.putLong(key, value);
         editor.commit();
     }
     public Long getLongPref(String key){
-        pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), 0);
+        pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), Context.MODE_PRIVATE);
         // A key that was never set reads as 0.
         return pref.getLong(key, 0l);
     }
     public void setIntPref(final String key, final int value){
-        pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(),0);
+        pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), Context.MODE_PRIVATE);
         editor = pref.edit();
         editor.putInt(key, value);
         editor.commit();
     }
     public int getIntPref(String key){
-        pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), 0);
+        pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), Context.MODE_PRIVATE);
         return pref.getInt(key, 0);
     }
     public int getIntPref(String key, int defautl){
-        pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), 0);
+        pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), Context.MODE_PRIVATE);
         return pref.getInt(key, defautl);
     }
     public void setStringPref(final String key, final String value){
-        pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(),0);
+        pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), Context.MODE_PRIVATE);
         editor = pref.edit();
         editor.putString(key, value);
         editor.commit();
     }
     public String getStringPref(String key){
-        pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), 0);
+        pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), Context.MODE_PRIVATE);
         return pref.getString(key, null);
     }
     public String getStringPref(String key, String _default){
-        pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), 0);
+        pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), Context.MODE_PRIVATE);
         return pref.getString(key, _default);
     }
     public static void setPrefString(final String key,final String value){
-        pref = App.getInstance().getSharedPreferences(App.getInstance().getPackageName(),0);
+        pref = App.getInstance().getSharedPreferences(App.getInstance().getPackageName(), Context.MODE_PRIVATE);
         editor = pref.edit();
         editor.putString(key, value);
         editor.commit();
     }
     public static String getPrefString(String key,String _default){
-        pref = App.getInstance().getSharedPreferences(App.getInstance().getPackageName(), 0);
+        pref = App.getInstance().getSharedPreferences(App.getInstance().getPackageName(), Context.MODE_PRIVATE);
         return pref.getString(key, _default);
     }
     public void setBoolPref(final String key, final boolean value){
-        pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(),0);
+        pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), Context.MODE_PRIVATE);
         editor = pref.edit();
         editor.putBoolean(key, value);
         editor.commit();
     }
     public boolean getBoolPref(String key){
-        pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), 0);
+        pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), Context.MODE_PRIVATE);
         return pref.getBoolean(key, false);
     }
     public boolean getBoolPref(String key, boolean _default){
-        pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), 0);
+        pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), Context.MODE_PRIVATE);
         return pref.getBoolean(key, _default);
     }
     public void clearPreference(){
-        pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), 0);
+        pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), Context.MODE_PRIVATE);
         editor = pref.edit();
         editor.clear();
         editor.commit();
     }
     public String getprefString(String key){
-        pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), 0);
+        pref = tsActivity.getSharedPreferences(tsActivity.getPackageName(), Context.MODE_PRIVATE);
         return pref.getString(key,null);
     }
     public static String firstUpperCase(String word){
@@ -266,9 +266,8 @@ public class TrungstormsixHelper {
         boolean show=false;
         if(isInternetConnected() && !AppConfig.isPro) {
             final Long now = System.currentTimeMillis();
-            Long last = getLongPref("lastclickad");
-            // With no stored "lastclickad" the value is 0, so the popup shows whenever online and
-            // not pro.
+            Long last = getLongPref(AppConfig.PREF_SHOWAD);
+            // With no stored time the value is 0, so the popup shows whenever online and not pro.
             if (now >= last) {
                 show = true;
             }
@@ -344,8 +343,8 @@ public class TrungstormsixHelper {
 
     public void writeToFile(String data, String file) {
         try {
-            // Mode 0 is private and replaces any existing content of the file.
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(tsActivity.openFileOutput(file, 0));
+            // Private mode replaces any existing content of the file.
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(tsActivity.openFileOutput(file, Context.MODE_PRIVATE));
             outputStreamWriter.write(data);
             outputStreamWriter.close();
         }
