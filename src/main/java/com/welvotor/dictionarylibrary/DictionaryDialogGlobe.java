@@ -29,7 +29,6 @@ import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
-import com.koushikdutta.ion.builder.Builders;
 import com.welvotor.dictionarylibrary.entities.DaoSession;
 import com.welvotor.dictionarylibrary.entities.Vocabulary;
 import com.welvotor.dictionarylibrary.entities.VocabularyDao;
@@ -349,9 +348,9 @@ public class DictionaryDialogGlobe implements TranslateWordListenner{
                                 e1.printStackTrace();
                             }
                             String base64 = Base64.encodeToString(data, Base64.DEFAULT);
-                            Builders.Any.U u = Ion.with(activity).load("http://api.lookup-service.example/api/looked-up?word=" + Uri.encode(word.trim()) + "&lang=" + lang)
-                                    .setBodyParameter("html", base64);
-                            u.asJsonObject()
+                            Ion.with(activity).load("http://api.lookup-service.example/api/looked-up?word=" + Uri.encode(word.trim()) + "&lang=" + lang)
+                                    .setBodyParameter("html", base64)
+                                    .asJsonObject()
                                     .setCallback(new FutureCallback<JsonObject>() {
                                         @Override
                                         public void onCompleted(Exception e, JsonObject result) {
@@ -495,7 +494,6 @@ public class DictionaryDialogGlobe implements TranslateWordListenner{
         final int countPhrase = tuc.size();
         LinearLayout meaning = (LinearLayout) Dialog.findViewById(R.id.meaning);
         meaning.removeAllViews();
-        final JsonArray data_example = examples;
         if (countPhrase > 0) {
             int count_mean =0;
             for (int i = 0; i < countPhrase; i++) {
@@ -549,28 +547,28 @@ public class DictionaryDialogGlobe implements TranslateWordListenner{
 
         LinearLayout examples_ui = (LinearLayout) Dialog.findViewById(R.id.examples);
         examples_ui.removeAllViews();
-        if (data_example != null) {
-            for (int i = 0; i < data_example.size(); i++) {
+        if (examples != null) {
+            for (int i = 0; i < examples.size(); i++) {
 
                 TextView first = new TextView(activity);
                 TextView second = new TextView(activity);
-                first.setText(Html.fromHtml(data_example.get(i).getAsJsonObject().get("first").getAsString()));
+                first.setText(Html.fromHtml(examples.get(i).getAsJsonObject().get("first").getAsString()));
                 CustomSpanWordUtils.init(first,DictionaryDialogGlobe.this);
                 examples_ui.addView(first);
                 second.setBackgroundResource(R.drawable.border_bottom);
-                second.setText(Html.fromHtml("-> <i>" + data_example.get(i).getAsJsonObject().get("second").getAsString() + "</i>"));
+                second.setText(Html.fromHtml("-> <i>" + examples.get(i).getAsJsonObject().get("second").getAsString() + "</i>"));
                 examples_ui.addView(second);
             }
         }
 
-        if (data_example == null || data_example.size() == 0) {
+        if (examples == null || examples.size() == 0) {
             TextView nullData = new TextView(activity);
            nullData.setText("No example found!");
             examples_ui.addView(nullData);
 
         }else if(countPhrase>0){
             Dialog.findViewById(R.id.tabWrapper).setVisibility(View.VISIBLE);
-            str_examples = data_example.toString();
+            str_examples = examples.toString();
         }
         if(Dialog.findViewById(R.id.meaningWrapper).getVisibility() == View.VISIBLE){
             Dialog.findViewById(R.id.tab1).setPressed(true);

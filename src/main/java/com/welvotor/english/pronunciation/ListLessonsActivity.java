@@ -41,7 +41,7 @@ public class ListLessonsActivity extends AppCompatActivity {
             String title = itt.getStringExtra("title");
             setTitle(title+" - "+getResources().getString(R.string.app_name));
         }
-        daoSession = ((App) getApplication()).getDaoSession();
+        daoSession = app.getDaoSession();
         daoSession.clear();
         categoryDao = daoSession.getCategoryDao();
         cats = categoryDao.queryBuilder().where(CategoryDao.Properties.Pcat.eq(pCat)).list();

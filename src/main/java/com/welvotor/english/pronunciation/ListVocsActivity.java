@@ -39,7 +39,7 @@ public class ListVocsActivity extends AppCompatActivity {
         Intent i = getIntent();
         catId = i.getLongExtra("catId", 1);
 
-        daoSession = ((App) getApplication()).getDaoSession();
+        daoSession = app.getDaoSession();
         categoryDao = daoSession.getCategoryDao();
         vocabularyDao = daoSession.getVocabularyDao();
 

@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
-import com.koushikdutta.ion.builder.Builders;
 import com.welvotor.dictionarylibrary.ListVocDicActivity;
 import com.welvotor.dictionarylibrary.PromoteApp;
 import com.welvotor.english.pronunciation.adapters.CatListViewAdapter;
@@ -58,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         app = (App) getApplication();
-        daoSession = ((App) getApplication()).getDaoSession();
+        daoSession = app.getDaoSession();
         categoryDao = daoSession.getCategoryDao();
 
         cats = categoryDao.queryBuilder().where(CategoryDao.Properties.IC.eq(1)).

@@ -528,7 +528,6 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
                     }
                 });
             } catch (IOException ex) {
-                ex.toString();
                 ex.printStackTrace();
                 // nothing prepared to start
                 player = null;

@@ -50,7 +50,7 @@ public class LessonItemView extends RelativeLayout {
 
         title_view.setText(Html.fromHtml(title_s));
 
-        View liner_title = (View) findViewById(R.id.firstBar);
+        View liner_title = findViewById(R.id.firstBar);
         TextView desc_view  = (TextView) findViewById(R.id.catDesc);
         // Id 0 shows only the title. The early return leaves the image and description as they
         // were.
@@ -115,21 +115,21 @@ public class LessonItemView extends RelativeLayout {
         imgView.setImageDrawable(getResources().getDrawable(R.drawable.ic_loading));
 
         //show a cached image immediately
-        final Bitmap[] bitmap = {null};
+        Bitmap bitmap = null;
         if (file.exists())
             try{
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPurgeable = true;
 
                 InputStream instream = new FileInputStream(file);
-                bitmap[0] = BitmapFactory.decodeStream(instream, null, options);
+                bitmap = BitmapFactory.decodeStream(instream, null, options);
                 instream.close();
                 // A file that will not decode is deleted, so the check below triggers a fresh
                 // download.
-                if (bitmap[0] == null){
+                if (bitmap == null){
                     file.delete();
                 }else {
-                    imgView.setImageBitmap(bitmap[0]);
+                    imgView.setImageBitmap(bitmap);
                 }
             }  catch (IOException e) {
                 e.printStackTrace();
@@ -140,7 +140,7 @@ public class LessonItemView extends RelativeLayout {
 
 
         // Downloads only when nothing was decoded and no cached file remains.
-        if (bitmap[0] == null && !file.exists()) {
+        if (bitmap == null && !file.exists()) {
 
             Ion.with(getContext()).load(image_url).write(new File(imageFilePath)).setCallback(new FutureCallback<File>() {
 

@@ -147,7 +147,6 @@ public class SpeakingTestItemView extends RelativeLayout{
             player.prepare();
 
         } catch (IOException ex) {
-            ex.toString();
             ex.printStackTrace();
             // nothing prepared to start
             player = null;

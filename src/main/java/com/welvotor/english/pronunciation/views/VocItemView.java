@@ -130,7 +130,7 @@ public class VocItemView extends RelativeLayout{
         ImageView imgPlay = (ImageView) view;
 
         // File name is the plain-text word plus id, e.g. "apple" with id 12 gives "apple12.mp3".
-        // Line 656 must build the same path.
+        // setDataSource below must build the same path.
         File file = new File(TrungstormsixHelper.getFileDir(mContext) +"/" + Html.fromHtml(voc.getEnglish()).toString()+ voc.getId() + ".mp3");
 
         // Links of 4 characters or fewer count as missing. isDownloading keeps repeated taps from
@@ -166,7 +166,6 @@ public class VocItemView extends RelativeLayout{
             player.prepare();
 
         } catch (IOException ex) {
-            ex.toString();
             ex.printStackTrace();
             // nothing prepared to start
             player = null;
