@@ -106,18 +106,18 @@ public class App extends MultiDexApplication {
      * Converts dp to pixels with rounding, e.g. 50 dp at density 2.75 gives 137.5 + 0.5, truncated
      * to 138.
      */
-    public int dpiToPx(float dpi) {
+    public int dpToPx(float dp) {
         try {
 
             Resources r = this.getResources();
             DisplayMetrics dm = r.getDisplayMetrics();
-            float fpixels = dm.density;
-            int pixels = (int) (dpi * fpixels + 0.5f);
+            float density = dm.density;
+            int pixels = (int) (dp * density + 0.5f);
             return pixels;
 
         } catch (Exception e) {
             // Falls back to treating the value as raw pixels if resources are unavailable.
-            return (int) dpi;
+            return (int) dp;
         }
 
     }
@@ -150,7 +150,7 @@ public class App extends MultiDexApplication {
             adView.addView(new AdsBinanceView(act));
         }else {
             // Reserves 50 dp so the layout does not jump while the banner loads.
-            adView.setMinimumHeight(dpiToPx(50));
+            adView.setMinimumHeight(dpToPx(50));
             adView.setBackgroundResource(R.color.colorPrimaryDark);
             final AdView mAdView = new AdView(act);
             AdRequest adRequest = new AdRequest.Builder().build();
