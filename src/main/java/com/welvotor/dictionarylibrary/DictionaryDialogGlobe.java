@@ -652,7 +652,7 @@ public class DictionaryDialogGlobe implements TranslateWordListenner{
             }
             JsonArray meanArr = gson.fromJson(voc.getMean(), JsonArray.class);
             if(meanArr!=null) {
-                setMeaningAndExamples(gson.fromJson(voc.getMean(), JsonArray.class), exampleArr);
+                setMeaningAndExamples(meanArr, exampleArr);
             }else{
                 nofind = true;
             }
