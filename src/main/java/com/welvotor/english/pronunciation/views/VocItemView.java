@@ -141,8 +141,6 @@ public class VocItemView extends RelativeLayout{
             }
 
             downloadMp3(voc.getMp3_link(), file, imgPlay);
-            // downloadMp3 sends no request offline, so the guard is only set when connected
-            this.isDownloading = TrungstormsixHelper.isInternetConnected(mContext);
             return;
         }
 
@@ -194,6 +192,8 @@ public class VocItemView extends RelativeLayout{
         if (!TrungstormsixHelper.isInternetConnected(mContext)){
             return;
         }
+        // set only when a request goes out; the Ion callback below clears it
+        this.isDownloading = true;
 
         try {
             final MediaPlayer mediaPlayer= new MediaPlayer();
