@@ -45,7 +45,6 @@ import com.welvotor.english.pronunciation.helper.TrungstormsixHelper;
 import com.welvotor.english.pronunciation.views.DatasetChangedListener;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -510,8 +509,6 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
                     FileOutputStream fos = new FileOutputStream(mp3File);
                     fos.write(vocabulary.getMp3());
                     fos.close();
-                    FileInputStream fis = new FileInputStream(mp3File);
-                    fis.close();
                 }
                 player = new MediaPlayer();
                 player.setDataSource(TrungstormsixHelper.getFileDir(getContext()) + "/" + Html.fromHtml(vocabulary.getEnglish()).toString()

@@ -22,7 +22,6 @@ import com.welvotor.english.pronunciation.entities.Vocabulary;
 import com.welvotor.english.pronunciation.helper.TrungstormsixHelper;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
@@ -153,9 +152,6 @@ public class VocItemView extends RelativeLayout{
                 FileOutputStream fos = new FileOutputStream(file);
                 fos.write(voc.getMp3());
                 fos.close();
-
-                FileInputStream reader = new FileInputStream(file);
-                reader.close();
             }
 
             player = new MediaPlayer();
